@@ -1,7 +1,6 @@
 package com.zaltatro.kgmusicsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** quickLogin against a music app installed through Robolectric's package manager. */
 @RunWith(RobolectricTestRunner.class)
-public class QuickLoginTest {
+public class QuickLoginTest extends ServiceTestCase {
 
     static final String MUSIC_APP = "com.zaltatro.android";
 
@@ -38,7 +35,6 @@ public class QuickLoginTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        KGMusicSDK.sharedInstance().registerWithAppID("key-1", "appid-1", "mid-1", "Demo", "1.0");
     }
 
     /** Installs the music app with the given quick login version; returns its package context. */
@@ -61,7 +57,7 @@ public class QuickLoginTest {
         musicApp.getSharedPreferences("fanxing", Context.MODE_PRIVATE).edit()
                 .putString("fanxing", Base64.encodeToString(stored.getBytes("UTF-8"), Base64.DEFAULT)).commit();
 
-        assertEquals(0, KGMusicSDK.sharedInstance().quickLogin(activity, "demo://back", "Demo"));
+        assertEquals(0, sdk.quickLogin(activity, "demo://back", "Demo"));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -73,35 +69,36 @@ public class QuickLoginTest {
 
     @Test
     public void quickLoginRefusesWithoutASupportingAppOrItsLogin() throws Exception {
-        assertEquals(KGQuickLoginParam.NO_SUPPORT, KGMusicSDK.sharedInstance().quickLogin(activity, null, null));
+        assertEquals(KGQuickLoginParam.NO_SUPPORT, sdk.quickLogin(activity, null, null));
         installMusicApp(activity, 1, dataDir.getRoot().getPath());
-        assertEquals(KGQuickLoginParam.NO_SUPPORT, KGMusicSDK.sharedInstance().quickLogin(activity, null, null));
+        assertEquals(KGQuickLoginParam.NO_SUPPORT, sdk.quickLogin(activity, null, null));
         installMusicApp(activity, 2, dataDir.getRoot().getPath());
-        assertEquals(KGQuickLoginParam.NO_LOGIN, KGMusicSDK.sharedInstance().quickLogin(activity, null, null));
+        assertEquals(KGQuickLoginParam.NO_LOGIN, sdk.quickLogin(activity, null, null));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The token as the music app hands it back: Base64 of its JSON. */
+    private static String quickLoginToken(String p) throws Exception {
+        String json = new JSONObject().put("p", p).put("quick_login_third_content", "{}").put("clientver", "1.0")
+                .put("key", "k").put("time", "1700000000").toString();
+        return Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT);
+    }
+
     @Test
-    public void aQuickLoginTokenThatIsNotTheAppsJsonFails() throws Exception {
+    public void aQuickLoginTokenLogsTheMusicAppsUserIn() throws Exception {
+        String token = quickLoginToken("10002");
+        JSONObject user = success(resp -> sdk.loginWithQuickLoginToken(token, resp)).getJSONObject("data");
+        assertEquals(10002, user.getInt("userid"));
+        assertEquals("Chen Mo", user.getString("nickname"));
+        assertEquals(1, success(sdk::privilegeQuery).getInt("status"));
+    }
+
+    @Test
+    public void aQuickLoginTokenThatIsNotTheAppsJsonOrUserFails() throws Exception {
         String partial = new JSONObject().put("p", "10001").toString();
         for (String token : new String[]{Base64.encodeToString("not json".getBytes("UTF-8"), Base64.DEFAULT),
-                Base64.encodeToString(partial.getBytes("UTF-8"), Base64.DEFAULT)}) {
-            final String[] failure = new String[1];
-            final CountDownLatch done = new CountDownLatch(1);
-            KGMusicSDK.sharedInstance().loginWithQuickLoginToken(token, new IKGMusicHttpResp() {
-                @Override
-                public void onSuccess(JSONObject response) {
-                    done.countDown();
-                }
-
-                @Override
-                public void onFail(String errMsg) {
-                    failure[0] = errMsg;
-                    done.countDown();
-                }
-            });
-            done.await(10, TimeUnit.SECONDS);
-            assertNotNull(token, failure[0]);
+                Base64.encodeToString(partial.getBytes("UTF-8"), Base64.DEFAULT), quickLoginToken("99")}) {
+            failure(resp -> sdk.loginWithQuickLoginToken(token, resp));
         }
     }
 }
