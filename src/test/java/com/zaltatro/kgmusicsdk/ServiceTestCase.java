@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -86,5 +87,16 @@ public abstract class ServiceTestCase {
         success(resp -> sdk.requestVerifyCode(mobile, resp));
         return success(resp -> sdk.loginWithMobile(RuntimeEnvironment.getApplication(), mobile,
                 server.lastCode(mobile), resp)).getJSONObject("data");
+    }
+
+    /** The list that a parser put under name: the parsers hand lists on as they built them. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> list(JSONObject holder, String name) throws Exception {
+        return (List<JSONObject>) holder.get(name);
+    }
+
+    /** data.info of a response. */
+    static List<JSONObject> info(JSONObject response) throws Exception {
+        return list(response.getJSONObject("data"), "info");
     }
 }
