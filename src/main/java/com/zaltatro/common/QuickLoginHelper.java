@@ -1,5 +1,6 @@
 package com.zaltatro.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class QuickLoginHelper {
             // If the package is missing, the exception leaves ql_version_code at 0, and the check
             // below returns NO_SUPPORT.
             Bundle bundle = context.getPackageManager().getApplicationInfo(packageName,PackageManager.GET_META_DATA).metaData;
-            ql_version_code = bundle.getInt(QL_VERSION, 0);
+            ql_version_code = bundle == null ? 0 : bundle.getInt(QL_VERSION, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -99,6 +100,9 @@ public class QuickLoginHelper {
         }
         intent.putExtra(QL_THIRD_CONTENT, jsonObject.toString());
         intent.setData(Uri.parse(QL_ACTION));
+        if(!(context instanceof Activity)){
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         return 0;
     }
@@ -110,9 +114,9 @@ public class QuickLoginHelper {
     public void loginWithQuickLoginToken(String token, final IKGMusicHttpResp resp){
         // The token is Base64 of a JSON object. It must hold p, quick_login_third_content,
         // clientver, key and time, or the catch below reports onFail.
-        String data = new String(Base64.decode(token, Base64.DEFAULT));
-        Log.d("quick_login", "loginWithQuickLoginToken");
         try {
+            String data = new String(Base64.decode(token, Base64.DEFAULT));
+            Log.d("quick_login", "loginWithQuickLoginToken");
             JSONObject jsonObject = new JSONObject(data);
             KGMusicApiClient kgMusicApiClient = new KGMusicApiClient();
             // This is a two-step login: the quick-login call returns a userid and third_token, and
@@ -141,7 +145,7 @@ public class QuickLoginHelper {
                     Log.d("quick_login", "onFail: "+errMsg);
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             resp.onFail(e.toString());
             e.printStackTrace();
         }

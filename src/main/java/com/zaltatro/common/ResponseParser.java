@@ -644,10 +644,14 @@ public class ResponseParser{
 					// back to the string "0" before it is parsed.
 					String albumid = tmp3.has("album_id")?tmp3.getString("album_id"):"0";
 					// A missing album_id and an empty one both become the integer 0. For example,
-					// "" gives 0 and "123" gives 123. Any other non-numeric text makes
-					// Integer.parseInt throw NumberFormatException, which is not a JSONException
-					// and so leaves this method uncaught.
-					tmp4.put("album_id", Integer.parseInt(albumid.length()==0?"0":albumid));					
+					// "" gives 0 and "123" gives 123. A JSON null ("null") and any other
+					// non-numeric text give 0 as well.
+					int album_id = 0;
+					try {
+						album_id = Integer.parseInt(albumid.length()==0?"0":albumid);
+					} catch (NumberFormatException e) {
+					}
+					tmp4.put("album_id", album_id);					
 					list.add(tmp4);
 				}
 				data.put("info", list);				
@@ -708,7 +712,7 @@ public class ResponseParser{
 				// This branch decides between copying the album fields and storing an empty string
 				// as data. Callers must accept either a JSONObject or "" under data when status is
 				// 1.
-				if("null"!=tmp.getString("data")){
+				if(!"null".equals(tmp.getString("data"))){
 				JSONObject tmp2 = tmp.getJSONObject("data");
 				JSONObject data = new JSONObject();			
 				data.put("albumid", tmp2.get("albumid"));				

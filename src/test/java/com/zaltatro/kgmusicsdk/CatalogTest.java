@@ -3,6 +3,8 @@ package com.zaltatro.kgmusicsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltatro.common.ResponseParser;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,9 @@ public class CatalogTest extends ServiceTestCase {
         List<JSONObject> daily = info(success(resp -> sdk.requestMedia(KGMusicMediaType.KGMusicMediaTypeDailyRecommend, resp)));
         assertEquals(3, daily.size());
         assertTrue(daily.get(0).getInt("album_id") > 300);
+        String noAlbum = "{\"status\":1,\"error_code\":0,\"data\":{\"song_list_size\":1,\"song_list\":[{\"file_size\":1,"
+                + "\"bitrate\":128,\"filename\":\"a\",\"extname\":\"mp3\",\"hash\":\"H\",\"time_length\":60,\"album_id\":null}]}}";
+        assertEquals(0, info(ResponseParser.parseSongList(noAlbum)).get(0).getInt("album_id"));
         List<JSONObject> lists = info(success(resp -> sdk.requestMedia(KGMusicMediaType.KGMusicMediaTypeCloudList, resp)));
         assertEquals(0, lists.get(0).getInt("count"));
     }

@@ -1,9 +1,11 @@
 package com.zaltatro.kgmusicsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -37,15 +39,17 @@ public class QuickLoginTest extends ServiceTestCase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Installs the music app with the given quick login version; returns its package context. */
-    static Context installMusicApp(Context context, int quickLoginVersion, String dataDir) throws Exception {
+    /** Installs the music app with the given quick login version (null: no meta-data); returns its package context. */
+    static Context installMusicApp(Context context, Integer quickLoginVersion, String dataDir) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = MUSIC_APP;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = MUSIC_APP;
         info.applicationInfo.dataDir = dataDir;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("quick_login_version", quickLoginVersion);
+        if (quickLoginVersion != null) {
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putInt("quick_login_version", quickLoginVersion);
+        }
         shadowOf(context.getPackageManager()).installPackage(info);
         return context.createPackageContext(MUSIC_APP, Context.CONTEXT_IGNORE_SECURITY);
     }
@@ -65,10 +69,17 @@ public class QuickLoginTest extends ServiceTestCase {
         JSONObject third = new JSONObject(started.getStringExtra("quick_login_third_content"));
         assertEquals("appid-1", third.getString("third_appid"));
         assertEquals("key-1", third.getString("third_appkey"));
+
+        Context application = activity.getApplicationContext();
+        assertEquals(0, sdk.quickLogin(application, null, null));
+        assertTrue((shadowOf((Application) application).getNextStartedActivity().getFlags()
+                & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
     public void quickLoginRefusesWithoutASupportingAppOrItsLogin() throws Exception {
+        assertEquals(KGQuickLoginParam.NO_SUPPORT, sdk.quickLogin(activity, null, null));
+        installMusicApp(activity, null, dataDir.getRoot().getPath());
         assertEquals(KGQuickLoginParam.NO_SUPPORT, sdk.quickLogin(activity, null, null));
         installMusicApp(activity, 1, dataDir.getRoot().getPath());
         assertEquals(KGQuickLoginParam.NO_SUPPORT, sdk.quickLogin(activity, null, null));
