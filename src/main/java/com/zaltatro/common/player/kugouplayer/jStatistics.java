@@ -15,10 +15,10 @@ public class jStatistics {
    * line, or null if it cannot be read.
    */
   public static void sendStatistics(byte[] msg) {
-    String message = new String(msg);
+    String pid = new String(msg);
     String av = Build.VERSION.RELEASE;
-    String component = getProcessName(message);
-    Log.d("jStatistics", "jStatistics:av=" + av + ";msg=" + component);
+    String processName = getProcessName(pid);
+    Log.d("jStatistics", "jStatistics:av=" + av + ";msg=" + processName);
   }
 
   /**
@@ -29,7 +29,7 @@ public class jStatistics {
     String processName = null;
     BufferedReader reader = null;
     try {
-      reader = new BufferedReader(new FileReader("/proc/" + pid + "/" + "cmdline"));
+      reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));
       processName = reader.readLine();
       if (!TextUtils.isEmpty(processName)) {
         processName = processName.trim();
@@ -42,7 +42,7 @@ public class jStatistics {
         if (reader != null) {
           reader.close();
         }
-      } catch (IOException exception1) {
+      } catch (IOException e) {
       }
     }
     return processName;
