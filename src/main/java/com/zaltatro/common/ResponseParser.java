@@ -11,10 +11,10 @@ public class ResponseParser{
 	 * Returns the whole parsed object unchanged. Malformed text prints the stack trace and yields
 	 * null, so callers must null-check.
 	 */
-	public static JSONObject parseJson(String s){
+	public static JSONObject parseJson(String json){
 		JSONObject rs = null;
 		try {
-			rs = new JSONObject(s);
+			rs = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -23,11 +23,11 @@ public class ResponseParser{
 	/**
 	 * 注册/登录，返回用户信息
 	 */
-	public static JSONObject parseUserInfo(String s){
+	public static JSONObject parseUserInfo(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(s);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			// status must be a JSON integer. Any other type makes the cast throw
 			// ClassCastException, which the JSONException handler does not catch. A missing key
@@ -57,11 +57,11 @@ public class ResponseParser{
 	/**
 	 * 获取vip信息
 	 */
-	public static JSONObject parseVipInfo(String s){
+	public static JSONObject parseVipInfo(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(s);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			// Same rule as the other parsers: status must be a JSON integer, or the cast throws
 			// ClassCastException past the handler.
@@ -89,11 +89,11 @@ public class ResponseParser{
 	/**
 	 * 获取电台列表
 	 */
-	public static JSONObject parseFmList(String s){
+	public static JSONObject parseFmList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(s);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -131,11 +131,11 @@ public class ResponseParser{
 	/**
 	 * 获取专辑列表
 	 */
-	public static JSONObject parseSpecialList(String argv){
+	public static JSONObject parseSpecialList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -170,11 +170,11 @@ public class ResponseParser{
 	/**
 	 * 获取歌曲文件列表
 	 */
-	public static JSONObject parseFileList(String argv){
+	public static JSONObject parseFileList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -210,11 +210,11 @@ public class ResponseParser{
 	/**
 	 * 获取搜索到的文件列表
 	 */
-	public static JSONObject parseFilePage(String argv){
+	public static JSONObject parseFilePage(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -253,11 +253,11 @@ public class ResponseParser{
 	/**
 	 * 获取专辑列表（分页）
 	 */
-	public static JSONObject parseAlbumList(String argv){
+	public static JSONObject parseAlbumList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -296,11 +296,11 @@ public class ResponseParser{
 	/**
 	 * 获取歌单列表（分页）
 	 */
-	public static JSONObject parseSpecialPage(String argv){
+	public static JSONObject parseSpecialPage(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -340,11 +340,11 @@ public class ResponseParser{
 	/**
 	 * 获取搜索到的文件列表（时长字段为TimeLength）
 	 */
-	public static JSONObject parseFilePageByDuration(String argv){
+	public static JSONObject parseFilePageByDuration(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -381,11 +381,11 @@ public class ResponseParser{
 	/**
 	 * 获取合集列表
 	 */
-	public static JSONObject parseCollectionList(String argv){
+	public static JSONObject parseCollectionList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -418,11 +418,11 @@ public class ResponseParser{
 	/**
 	 * 获取播放列表内容
 	 */
-	public static JSONObject parsePlaylistDetail(String argv){
+	public static JSONObject parsePlaylistDetail(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -464,11 +464,11 @@ public class ResponseParser{
 	/**
 	 * 获取播放列表文件列表(不包含文件详细信息)
 	 */
-	public static JSONObject parsePlaylistFiles(String argv){
+	public static JSONObject parsePlaylistFiles(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -505,11 +505,11 @@ public class ResponseParser{
 	/**
 	 * 获取播放列表信息
 	 */
-	public static JSONObject parsePlaylistInfo(String argv){
+	public static JSONObject parsePlaylistInfo(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -532,11 +532,11 @@ public class ResponseParser{
 	/**
 	 * 获取排行列表
 	 */
-	public static JSONObject parseRankList(String argv){
+	public static JSONObject parseRankList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -572,11 +572,11 @@ public class ResponseParser{
 	/**
 	 * 获取电台，专辑和播放列表下的文件列表
 	 */
-	public static JSONObject parseAudioFileList(String argv){
+	public static JSONObject parseAudioFileList(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -611,11 +611,11 @@ public class ResponseParser{
 	/**
 	 * 获取歌曲列表，album_id缺失或为空时取0
 	 */
-	public static JSONObject parseSongList(String argv) {
+	public static JSONObject parseSongList(String json) {
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -666,11 +666,11 @@ public class ResponseParser{
 	/**
 	 * 获取歌曲详细信息
 	 */
-	public static JSONObject parseSongDetail(String argv){
+	public static JSONObject parseSongDetail(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -699,11 +699,11 @@ public class ResponseParser{
 	/**
 	 * 获取专辑详细信息
 	 */
-	public static JSONObject parseAlbumDetail(String argv){
+	public static JSONObject parseAlbumDetail(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
@@ -741,11 +741,11 @@ public class ResponseParser{
 	/**
 	 * 获取歌曲文件列表
 	 */
-	public static JSONObject parseFileListSimple(String argv){
+	public static JSONObject parseFileListSimple(String json){
 		JSONObject rs = null;
 		JSONObject tmp;
 		try {
-			tmp = new JSONObject(argv);
+			tmp = new JSONObject(json);
 			rs = new JSONObject();
 			int status = (Integer)tmp.get("status");
 			rs.put("status", status);
