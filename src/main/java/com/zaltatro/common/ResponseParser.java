@@ -648,7 +648,7 @@ public class ResponseParser{
 					// non-numeric text give 0 as well.
 					int album_id = 0;
 					try {
-						album_id = Integer.parseInt(albumid.length()==0?"0":albumid);
+						album_id = Integer.parseInt(albumid);
 					} catch (NumberFormatException e) {
 					}
 					tmp4.put("album_id", album_id);					
